@@ -32,7 +32,7 @@ import net.evdavex.rest.request.SearchRequest;
 import net.evdavex.utils.Utils;
 import net.dalrolix.world.numberbook.Contact;
 import net.dalrolix.world.numberbook.MainActivity;
-import net.dalrolix.world.numberbook.SearchActivity;
+import net.evdavex.models.BlokedNumbers;
 import net.dalrolix.world.oldone.R;
 
 import org.json.JSONObject;
@@ -197,12 +197,20 @@ public class IncommingCallsReceiver extends BroadcastReceiver {
                 Log.d(TAG, "executing search number");
                 receivedListener = true;
 
+                filteredNumber = MainActivity.filterMobile(incomingNumber);
+
+                // A number stored by the block action ("+966" form) is ended and gets no lookup.
+                Realm.init(ctx);
+                mRealm = Realm.getDefaultInstance();
+                if (filteredNumber != null && !mRealm.where(BlokedNumbers.class).equalTo("number", "+966" + filteredNumber).findAll().isEmpty()) {
+                    disconnectCall();
+                    return;
+                }
+
                 // Without network the call is ignored, cached names included, because the cache
                 // lookup comes after this check.
                 if (!Utils.isNetworkAvailable(ctx))
                     return;
-
-                filteredNumber = SearchActivity.filterMobile(incomingNumber);
 
                 // A number that filterMobile rejects gets no lookup and no notification.
                 if (filteredNumber == null)

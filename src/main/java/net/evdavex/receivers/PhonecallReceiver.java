@@ -11,12 +11,12 @@ import java.util.Date;
 
 	/**
 	 * Maps phone-state and outgoing-call broadcasts onto call events (received, answered, missed,
-	 * started, ended) for subclasses. The number, start time and direction are static, while
-	 * lastState is per instance.
+	 * started, ended) for subclasses. The last state, number, start time and direction are static,
+	 * since a manifest receiver is a new instance per broadcast.
 	 */
 	public abstract class PhonecallReceiver extends BroadcastReceiver {
 		private final String TAG = getClass().getSimpleName();
-		private int lastState = TelephonyManager.CALL_STATE_IDLE;
+		private static int lastState = TelephonyManager.CALL_STATE_IDLE;
 		private static Date callStartTime;
 		private static boolean isIncoming;
 		private static String savedNumber;  //because the passed incoming is only valid in ringing

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
@@ -78,6 +79,18 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private static final int PERMISSION_REQUEST_CODE = 123;
+
+    /**
+     * The nine-digit local form of a mobile number ("5" and eight digits), given in that form or
+     * after "0", "966", "+966" or "00966", spaces and dashes aside. Null for anything else.
+     */
+    public static String filterMobile(String number) {
+        if (number == null) {
+            return null;
+        }
+        String digits = number.replaceAll("[\\s-]", "");
+        return digits.matches("(\\+966|00966|966|0)?5\\d{8}") ? digits.substring(digits.length() - 9) : null;
+    }
 
     /**
      * Static so any Context can open it. Reads and writes "numberBook" prefs:
@@ -204,6 +217,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // This may start the overlay settings screen before the rest of setup.
         mangeOverlayPermission();
+        ActivityCompat.requestPermissions(this, requiredPermissions, PERMISSION_REQUEST_CODE);
         // This must precede the menuContainer listener and drawer callbacks, which use the views
         // it assigns.
         setUpActionBar();

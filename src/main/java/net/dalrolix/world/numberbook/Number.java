@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 public class Number {
     /**
@@ -20,12 +21,8 @@ public class Number {
             Calendar c = Calendar.getInstance();
 
             if (cal.getTimeInMillis() < c.getTimeInMillis()){
-                final Calendar c2 = Calendar.getInstance();
                 long diff = c.getTimeInMillis() - cal.getTimeInMillis();
-                // The elapsed millis are read as a moment after the epoch. With a UTC default
-                // zone, 2 days elapsed gives day-of-year 3, and the count restarts after a year.
-                c2.setTimeInMillis(diff);
-                dif = c2.get(Calendar.DAY_OF_YEAR);
+                dif = (int) TimeUnit.MILLISECONDS.toDays(diff);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -142,7 +142,7 @@ public class ResultActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the settings dialog. The method returns false whichever item was
         // chosen.
-        SearchActivity.openSettingDialog(this);
+        MainActivity.openSettingDialog(this);
         return false;
     }
 
