@@ -1,19 +1,17 @@
 package net.evdavex.rest.request;
 
 /**
- * One named value of a request. BODY values are posted as form fields.
+ * One named value of a request, posted as a form field (BODY, the only type the app sends).
  */
 public class ServiceParameter {
     public enum ServiceType {
         BODY
     }
 
-    final ServiceType type;
     final String name;
     final Object value;
 
     public ServiceParameter(ServiceType type, String name, Object value) {
-        this.type = type;
         this.name = name;
         this.value = value;
     }
