@@ -42,8 +42,6 @@ public class PostTask extends AsyncTask<List<ServiceParameter>, Void, String> {
                 target = new URL(server + target.getFile());
             }
             HttpURLConnection connection = (HttpURLConnection) target.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = connection.getOutputStream();

@@ -52,9 +52,6 @@ public class SearchFragment extends Fragment {
         new SearchRequest(getActivity(), SearchCase.SEARCH).searchNumber(mobile, new PostResponseCallback() {
             @Override
             public void onDataPosted(String response) {
-                if (!isAdded()) {
-                    return;
-                }
                 try {
                     JSONObject res = new JSONObject(response);
                     if (res.getBoolean("success")) {
@@ -78,9 +75,7 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onExceptionThrown() {
-                if (isAdded()) {
-                    Utils.showErrorMsg(getActivity(), getString(R.string.error_during_send_request));
-                }
+                Utils.showErrorMsg(getActivity(), getString(R.string.error_during_send_request));
             }
         });
     }
