@@ -115,6 +115,7 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         ListView resultListView = (ListView) findViewById(R.id.names);
+        resultListView.setAdapter(new ResultsListAdapter(this, 0, 0, contacts, mobile));
 
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -60,10 +61,13 @@ public class AboutAndResultTest {
     @Test
     public void resultActivityOpensAndItsMenuOpensSettingsAndBlockedNumbersOpens() {
         Intent intent = new Intent().setClassName("net.dalrolix.world.oldone", ResultActivity.class.getName())
-                .putExtra("mobile", "512345678").putExtra("name", "Ahmed Saleh").putExtra("names", "[{\"id\":\"1\",\"name\":\"Ahmed Saleh\"}]");
+                .putExtra("mobile", "512345678").putExtra("name", "Ahmed Saleh").putExtra("names", "[{\"id\":\"1\",\"name\":\"Ahmed Saleh\"},{\"id\":\"2\",\"name\":\"Abu Fahad\"}]");
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
         assertEquals("512345678", ((TextView) activity.findViewById(R.id.mobileTextView)).getText().toString());
         assertEquals("here", ShadowToast.getTextOfLatestToast());
+        ListView names = (ListView) activity.findViewById(R.id.names);
+        assertEquals(2, names.getAdapter().getCount());
+        assertEquals("Abu Fahad", ((TextView) names.getAdapter().getView(1, null, names).findViewById(R.id.contactName)).getText().toString());
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.checkBox1) != null);
