@@ -48,4 +48,8 @@ public class Realm {
     public void commitTransaction() {
         inTransaction = false;
     }
+
+    /** The store stays in memory; an instance holds nothing to release. */
+    public void close() {
+    }
 }

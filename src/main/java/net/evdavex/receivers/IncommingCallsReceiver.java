@@ -207,17 +207,17 @@ public class IncommingCallsReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                // Without network the call is ignored, cached names included, because the cache
-                // lookup comes after this check.
-                if (!Utils.isNetworkAvailable(ctx))
-                    return;
-
                 // A number that filterMobile rejects gets no lookup and no notification.
                 if (filteredNumber == null)
                     return;
 
                 mHelper = CashingSqlitOpenHelper.getInsttance(ctx);
                 usersList = mHelper.getNumberNamesList(filteredNumber);
+
+                // Without network only cached names are shown; a number that needs the web service
+                // is ignored.
+                if ((usersList == null || usersList.isEmpty()) && !Utils.isNetworkAvailable(ctx))
+                    return;
 
                 // A null list means the number was never cached, so the web service is asked. A
                 // non-null list means a cache hit.
@@ -256,7 +256,9 @@ public class IncommingCallsReceiver extends BroadcastReceiver {
                     if (ringing) {
                     }
                 }
-            } else if (state != TelephonyManager.CALL_STATE_RINGING) {
+            }
+            // Once the call is answered or ends, the names overlay is removed.
+            if (state != TelephonyManager.CALL_STATE_RINGING) {
                 receivedListener = false;
 
                 if (resultsService != null)
@@ -331,12 +333,12 @@ public class IncommingCallsReceiver extends BroadcastReceiver {
 
         // The id is the mobile string after its first four characters. For example, "966512345678"
         // gives "12345678", which becomes id 12345678. If the rest does not parse as an int, the
-        // previous static value is kept and that notification is replaced.
+        // mobile string's hash is the id, so each number still gets its own notification.
         try {
             String id = mobile.substring(4);
             NOTIFICATION_ID = Integer.parseInt(id);
         } catch (Exception z) {
-
+            NOTIFICATION_ID = mobile.hashCode();
         }
 
 

@@ -32,7 +32,6 @@ import java.util.Date;
                 // The dialed number is kept so later OFFHOOK and IDLE events can report it.
                 if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     savedNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
-                    onOutgoingCallStarted(context, savedNumber, new Date());
                 }else{
                     String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                     if(stateStr == null)

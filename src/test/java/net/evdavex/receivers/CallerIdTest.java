@@ -103,6 +103,8 @@ public class CallerIdTest {
         assertEquals("Abu Fahad", ((Contact) names.getAdapter().getItem(1)).name);
         overlay.performClick();
         assertTrue(overlays().isEmpty());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertEquals(ResultsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         CashingSqlitOpenHelper cache = CashingSqlitOpenHelper.getInsttance(app);
         TestSupport.waitFor(() -> cache.getNumberNamesList("512345678") != null && cache.getNumberNamesList("512345678").size() == 3);
@@ -229,6 +231,6 @@ public class CallerIdTest {
         broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, "0533");
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, "0533");
         assertEquals(Arrays.asList("received 0511", "missed 0511", "received 0522", "answered 0522", "incoming ended 0522",
-                "outgoing started 0533", "outgoing started 0533", "outgoing ended 0533"), events);
+                "outgoing started 0533", "outgoing ended 0533"), events);
     }
 }

@@ -134,12 +134,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnTouchList
 
     /**
      * Returning true consumes the touch, so the view's own click detection does not run and clicks
-     * come only from performClick here. Any action except ACTION_DOWN restores the unpressed
-     * colour. Attach only to TextViews because of the cast.
+     * come only from performClick here, once per touch on ACTION_UP. Any action except
+     * ACTION_DOWN restores the unpressed colour. Attach only to TextViews because of the cast.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        v.performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP)
+            v.performClick();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             ((TextView) v).setTextColor(getResources().getColor(R.color.pressed_color));
         } else {

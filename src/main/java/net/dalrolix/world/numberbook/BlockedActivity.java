@@ -46,7 +46,7 @@ public class BlockedActivity extends AppCompatActivity {
         blockedRV.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter gets the live RealmResults, which follow later changes while mRealm stays
-        // open.
+        // open, until the screen is destroyed.
         blockedAdapter = new BlockedAdapter(BlockedActivity.this, number_list);
         blockedRV.setAdapter(blockedAdapter);
 
@@ -78,5 +78,12 @@ public class BlockedActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        mRealm.close();
+        super.onDestroy();
     }
 }

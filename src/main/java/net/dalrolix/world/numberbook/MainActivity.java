@@ -326,6 +326,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Shows the result fragment when the intent extras hold "name", passing all extras as its
      * arguments. Otherwise it shows search. replace adds no back stack entry, so onBackPressed
@@ -341,6 +347,7 @@ public class MainActivity extends AppCompatActivity {
             fragment = new ResultFragment();
             fragment.setArguments(extras);
         } else {
+            showSearch = false;
             fragment = new SearchFragment();
         }
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();

@@ -122,9 +122,8 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 
 						return;
 					}
-					// The message is checked against the same pattern, so a message with digits or
-					// punctuation is rejected.
-					if (!isValidFullName(userMessage)) {
+					// A message of spaces alone counts as empty; any other text is accepted.
+					if (TextUtils.isEmpty(userMessage.trim())) {
 
 						messageEditText.setError(getString(R.string.enter_report_msg));
 
@@ -143,7 +142,7 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 					final ProgressDialog progress = new ProgressDialog(ReportNameActivity.this);
 					progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progress.setMessage(getString(R.string.sending_request));
-					// The dialog cannot be dismissed while the request runs. Both callbacks hide
+					// The dialog cannot be dismissed while the request runs. Both callbacks dismiss
 					// it.
 					progress.setCancelable(false);
 					progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -157,13 +156,13 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 							ReportNameActivity.this, new RestTaskCallback() {
 								@Override
 								public void onTaskNotComplete() {
-									progress.hide();
+									progress.dismiss();
 									Utils.showErrorMsg(context, getString(R.string.error_during_send_request));
 								}
 
 								@Override
 								public void onTaskComplete(String response) {
-									progress.hide();
+									progress.dismiss();
 									try {
 										// The response must be a JSON object with a boolean
 										// "success". Non-JSON text, a missing key, or a missing
@@ -216,6 +215,7 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adView.destroy();
 		errorMsgTv.setVisibility(View.GONE);
 	}
 	@Override

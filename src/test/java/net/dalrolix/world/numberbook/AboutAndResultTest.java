@@ -2,6 +2,7 @@ package net.dalrolix.world.numberbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,11 @@ public class AboutAndResultTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:" + activity.getString(R.string.feedback_email), email.getDataString());
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("(1)"));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            activity.findViewById(R.id.feedBackTv).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.rateTv).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=net.dalrolix.world.oldone", shadowOf(activity).getNextStartedActivity().getDataString());

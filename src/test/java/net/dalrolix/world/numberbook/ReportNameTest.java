@@ -62,7 +62,7 @@ public class ReportNameTest {
         assertEquals(ReportNameActivity.class.getName(), report.getComponent().getClassName());
 
         ReportNameActivity activity = Robolectric.buildActivity(ReportNameActivity.class, report).setup().get();
-        send(activity, "Ahmed Ali", "His name is Ahmed Ali");
+        send(activity, "Ahmed Ali", "His name is Ahmed Ali, not 0512345678.");
         TestSupport.waitFor(activity::isFinishing);
         webService.stop();
         assertEquals(activity.getString(R.string.send_report_successfull), ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class ReportNameTest {
         assertEquals("512345678-1", received.get("contact_id_ei"));
         assertEquals("Ahmed Saleh", received.get("contact_name_lk"));
         assertEquals("Ahmed Ali", received.get("name_lf"));
-        assertEquals("His name is Ahmed Ali", received.get("user_message_dg"));
+        assertEquals("His name is Ahmed Ali, not 0512345678.", received.get("user_message_dg"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ReportNameTest {
         assertNull(message.getError());
         name.setError(null);
 
-        send(activity, "Ahmed Ali", "call 0512345678");
+        send(activity, "Ahmed Ali", "   ");
         assertNull(name.getError());
         assertEquals(activity.getString(R.string.enter_report_msg), message.getError());
         assertNull(ShadowDialog.getLatestDialog());

@@ -93,15 +93,15 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.results_screen_title));
         mActivity = getActivity();
         // Realm must be initialised before getDefaultInstance() is called. This instance is kept
-        // in mRealm for the block and unblock actions.
+        // in mRealm for the block and unblock actions, and closed with the view.
         Realm.init(getContext());
         mRealm = Realm.getDefaultInstance();
         // The arguments must be present and carry "mobile", "name", "names" (a JSON array string)
-        // and "showInterstitialAd". A missing boolean reads as false.
+        // and may carry "showInterstitialAd". A missing boolean keeps the default, true.
         bundle = getArguments();
         mobile = bundle.getString("mobile");
         name = bundle.getString("name");
-        showInterstitalAd = bundle.getBoolean("showInterstitialAd");
+        showInterstitalAd = bundle.getBoolean("showInterstitialAd", showInterstitalAd);
         // The SDK is initialised with the app id before the interstitial is created and loaded.
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
         interstitial = new InterstitialAd(getActivity());
@@ -302,10 +302,17 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        mRealm.close();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStop() {
-        // The interstitial is shown each time the fragment stops, before super.onStop(), and only
-        // if it finished loading.
-        showGoogleAd();
+        // Unless the arguments turned it off, the interstitial is shown each time the fragment
+        // stops, before super.onStop(), and only if it finished loading.
+        if (showInterstitalAd)
+            showGoogleAd();
         super.onStop();
     }
 
@@ -445,18 +452,18 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     } else {
                         blocknum.setNumber("+966" + mobileTextView.getText().toString());
                     }
-                    // namesList must hold at least one entry here, since the first contact's name
-                    // is stored with the number.
-                    blocknum.setName(namesList.get(0).name);
+                    // The first contact's name is stored with the number, or the result's name
+                    // when no names were found.
+                    blocknum.setName(namesList.isEmpty() ? name : namesList.get(0).name);
                     mRealm.commitTransaction();
                     RealmResults<BlokedNumbers> blockedNumbers = mRealm.where(BlokedNumbers.class).findAll();
                     blockText.setText("تراجع");
                 } else {
                     blockText.setText("حظر");
-                    // Only records stored as "+966" plus the shown text are matched here. Deletion
-                    // runs from the last index down, so removing an entry never shifts the indices
-                    // still to be visited.
-                    RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", "+966" + mobileTextView.getText().toString()).findAll();
+                    // Records are matched in the form the block action stores for the shown text.
+                    // Deletion runs from the last index down, so removing an entry never shifts the
+                    // indices still to be visited.
+                    RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", mobileTextView.getText().toString().startsWith("966") ? "+" + mobileTextView.getText().toString() : "+966" + mobileTextView.getText().toString().replaceFirst("^0", "")).findAll();
                     if (!results.isEmpty()) {
                         for (int i12 = results.size() - 1; i12 >= 0; i12--) {
                             results.get(i12).deleteFromRealm();
@@ -481,13 +488,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     } else {
                         blocknum.setNumber("+966" + mobileTextView.getText().toString());
                     }
-                    blocknum.setName(namesList.get(0).name);
+                    blocknum.setName(namesList.isEmpty() ? name : namesList.get(0).name);
                     mRealm.commitTransaction();
                     RealmResults<BlokedNumbers> blockedNumbers = mRealm.where(BlokedNumbers.class).findAll();
                     blockText.setText("تراجع");
                 } else {
                     blockText.setText("حظر");
-                    RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", "+966" + mobileTextView.getText().toString()).findAll();
+                    RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", mobileTextView.getText().toString().startsWith("966") ? "+" + mobileTextView.getText().toString() : "+966" + mobileTextView.getText().toString().replaceFirst("^0", "")).findAll();
                     if (!results.isEmpty()) {
                         for (int i12 = results.size() - 1; i12 >= 0; i12--) {
                             results.get(i12).deleteFromRealm();

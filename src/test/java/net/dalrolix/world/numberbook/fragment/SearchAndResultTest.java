@@ -136,5 +136,9 @@ public class SearchAndResultTest {
         assertEquals("حظر", blockText.getText().toString());
         RealmResults<BlokedNumbers> left = Realm.getDefaultInstance().where(BlokedNumbers.class).findAll();
         assertTrue(left.isEmpty());
+
+        activity = Robolectric.buildActivity(MainActivity.class, intent.putExtra("names", "[]")).setup().get();
+        activity.findViewById(R.id.action_block).performClick();
+        assertEquals("Ahmed Saleh", Realm.getDefaultInstance().where(BlokedNumbers.class).findAll().get(0).getName());
     }
 }
