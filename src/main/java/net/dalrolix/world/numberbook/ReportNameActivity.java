@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.evdavex.rest.request.PostTask;
@@ -106,8 +105,8 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 
 			@Override
 			public void onClick(View v) {
-				String nameToReport = String.valueOf(nameEditText.getText().toString());
-				String userMessage = String.valueOf(messageEditText.getText().toString());
+				String nameToReport = nameEditText.getText().toString();
+				String userMessage = messageEditText.getText().toString();
 
 				// Both fields must be non-empty before any pattern check. Otherwise the else
 				// branch flags each empty field on its own, so both errors can show at once.
@@ -208,9 +207,7 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 	private static final String USERNAME_PATTERN = "^[\\p{L} ]{2,80}$";
 	private boolean isValidFullName(String username) {
 		Pattern pattern = Pattern.compile(USERNAME_PATTERN);
-		Matcher matcher;
-		matcher = pattern.matcher(username);
-		return matcher.matches();
+		return pattern.matcher(username).matches();
 	}
 	@Override
 	protected void onDestroy() {
@@ -219,7 +216,7 @@ public class ReportNameActivity extends Activity implements View.OnFocusChangeLi
 		errorMsgTv.setVisibility(View.GONE);
 	}
 	@Override
-	public void onFocusChange(View p1, boolean p2) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		errorMsgTv.setVisibility(View.GONE);
 	}
 }
