@@ -171,7 +171,6 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         // Any parse failure is logged, and namesList then stays the empty list created above.
         try {
             JSONArray namesArray = new JSONArray(bundle.getString("names"));
-            namesList = new ArrayList<>();
             namesList = Contact.PareseToUsersList(namesArray.toString());
             showNamesList(namesList);
         } catch (Exception e) {
@@ -219,13 +218,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     });
-                    Button noBtn2 = (Button) dialog.findViewById(R.id.button2);
+                    Button linkBtn = (Button) dialog.findViewById(R.id.button2);
                     // With an empty link the second button is hidden, so only the first button,
                     // which just dismisses, is offered.
                     if (TextUtils.isEmpty(theUrl)) {
-                        noBtn2.setVisibility(View.GONE);
+                        linkBtn.setVisibility(View.GONE);
                     }
-                    noBtn2.setOnClickListener(new View.OnClickListener() {
+                    linkBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -456,7 +455,6 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     // when no names were found.
                     blocknum.setName(namesList.isEmpty() ? name : namesList.get(0).name);
                     mRealm.commitTransaction();
-                    RealmResults<BlokedNumbers> blockedNumbers = mRealm.where(BlokedNumbers.class).findAll();
                     blockText.setText("تراجع");
                 } else {
                     blockText.setText("حظر");
@@ -465,8 +463,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     // indices still to be visited.
                     RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", mobileTextView.getText().toString().startsWith("966") ? "+" + mobileTextView.getText().toString() : "+966" + mobileTextView.getText().toString().replaceFirst("^0", "")).findAll();
                     if (!results.isEmpty()) {
-                        for (int i12 = results.size() - 1; i12 >= 0; i12--) {
-                            results.get(i12).deleteFromRealm();
+                        for (int index = results.size() - 1; index >= 0; index--) {
+                            results.get(index).deleteFromRealm();
                         }
                     }
                     mRealm.commitTransaction();
@@ -490,14 +488,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     }
                     blocknum.setName(namesList.isEmpty() ? name : namesList.get(0).name);
                     mRealm.commitTransaction();
-                    RealmResults<BlokedNumbers> blockedNumbers = mRealm.where(BlokedNumbers.class).findAll();
                     blockText.setText("تراجع");
                 } else {
                     blockText.setText("حظر");
                     RealmResults<BlokedNumbers> results = mRealm.where(BlokedNumbers.class).equalTo("number", mobileTextView.getText().toString().startsWith("966") ? "+" + mobileTextView.getText().toString() : "+966" + mobileTextView.getText().toString().replaceFirst("^0", "")).findAll();
                     if (!results.isEmpty()) {
-                        for (int i12 = results.size() - 1; i12 >= 0; i12--) {
-                            results.get(i12).deleteFromRealm();
+                        for (int index = results.size() - 1; index >= 0; index--) {
+                            results.get(index).deleteFromRealm();
                         }
                     }
                     mRealm.commitTransaction();
@@ -535,7 +532,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                 // Text with a "966" or "+966" prefix is passed unchanged. A leading zero is
                 // dropped before "+966" is added.
                 if (mobileTextView.getText().toString().startsWith("966") || mobileTextView.getText().toString().startsWith("+966")) {
-                    addAsContactConfirmed(getContext(), "" + mobileTextView.getText().toString());
+                    addAsContactConfirmed(getContext(), mobileTextView.getText().toString());
                 } else if (mobileTextView.getText().toString().startsWith("0")) {
                     addAsContactConfirmed(getContext(), "+966" + mobileTextView.getText().toString().replaceFirst("0", ""));
                 } else {
@@ -545,7 +542,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
             case R.id.add_name:
                 actionAdd.startAnimation(animation1);
                 if (mobileTextView.getText().toString().startsWith("966") || mobileTextView.getText().toString().startsWith("+966")) {
-                    addAsContactConfirmed(getContext(), "" + mobileTextView.getText().toString());
+                    addAsContactConfirmed(getContext(), mobileTextView.getText().toString());
                 } else if (mobileTextView.getText().toString().startsWith("0")) {
                     addAsContactConfirmed(getContext(), "+966" + mobileTextView.getText().toString().replaceFirst("0", ""));
                 } else {
@@ -569,7 +566,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasPermissions(Context context, @NonNull String... permissions) {
         for (String permission : permissions)
-            if (Build.VERSION.SDK_INT > 22 && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         return true;
@@ -580,7 +577,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
      * request code.
      */
     public static void requestPermissionsForActivity(Activity activity, int permission_request_code, String[] permision) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             ActivityCompat.requestPermissions(activity, permision, permission_request_code);
         }
 
