@@ -38,9 +38,8 @@ import java.util.Date;
                         return;
 
                     String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                    // An unrecognized state string leaves 0, which is CALL_STATE_IDLE, so it is
-                    // handled as idle.
-                    int state = 0;
+                    // An unrecognized state string is handled as idle.
+                    int state = TelephonyManager.CALL_STATE_IDLE;
                     if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                         state = TelephonyManager.CALL_STATE_IDLE;
                     }
@@ -70,7 +69,7 @@ import java.util.Date;
                 return;
 
             // From API 21 a repeated state is skipped. On older versions it is processed again.
-            if(lastState == state && Build.VERSION.SDK_INT >= 21 ) {
+            if(lastState == state && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 Log.d(TAG,"last state == current state: " + state);
                 return;
             }
