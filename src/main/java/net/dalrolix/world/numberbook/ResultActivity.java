@@ -99,10 +99,10 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         // init views and set params
-        Typeface jsFlatTypeface = Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf");
+        Typeface robotoTypeface = Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf");
         mobileTextView = (TextView) findViewById(R.id.mobileTextView);
         mobileTextView.setText(mobile);
-        mobileTextView.setTypeface(jsFlatTypeface);
+        mobileTextView.setTypeface(robotoTypeface);
         try {
             // If "names" is not JSON array text, this throws before contacts is assigned, so
             // contacts stays null. If only the list parsing fails, contacts is the empty list.
