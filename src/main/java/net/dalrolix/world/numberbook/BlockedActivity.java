@@ -14,8 +14,6 @@ import com.google.android.gms.ads.MobileAds;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
-
 import net.evdavex.adapter.BlockedAdapter;
 import net.evdavex.models.BlokedNumbers;
 
@@ -38,10 +36,6 @@ public class BlockedActivity extends AppCompatActivity {
         Realm.init(this);
         mRealm = Realm.getDefaultInstance();
         RealmResults<BlokedNumbers> number_list = mRealm.where(BlokedNumbers.class).findAll();
-        ArrayList<String> numbers = new ArrayList();
-        for (BlokedNumbers number : number_list) {
-            numbers.add(number.getNumber());
-        }
         blockedRV = (RecyclerView) findViewById(R.id.blocked_rv);
         blockedRV.setLayoutManager(new LinearLayoutManager(this));
 
